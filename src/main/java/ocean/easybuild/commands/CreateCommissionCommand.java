@@ -102,6 +102,12 @@ public class CreateCommissionCommand implements CommandExecutor {
                 }
             }
             
+            // 检查区域是否与已有委托重叠
+            if (isRegionOverlapping(pos1, pos2)) {
+                player.sendMessage(ChatColor.RED + "该区域与已有委托区域重叠！");
+                return true;
+            }
+            
             // 创建委托
             Commission commission = new Commission(
                 UUID.randomUUID().toString(),

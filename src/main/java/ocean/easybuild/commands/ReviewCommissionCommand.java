@@ -85,15 +85,15 @@ public class ReviewCommissionCommand implements CommandExecutor {
         TextComponent confirmButton = new TextComponent(ChatColor.GREEN + LangManager.tr("review.approved.button.confirm"));
         confirmButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/confirm_review " + commission.getId()));
         confirmButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                new ComponentBuilder(LangManager.tr("review.approved.button.confirm.hover")).create()));
+                new ComponentBuilder(LangManager.tr("review.approved.button.confirm_hover")).create()));
         TextComponent modifyButton = new TextComponent(ChatColor.YELLOW + LangManager.tr("review.approved.button.modify"));
         modifyButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/modify_reward " + commission.getId()));
         modifyButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                new ComponentBuilder(LangManager.tr("review.approved.button.modify.hover")).create()));
+                new ComponentBuilder(LangManager.tr("review.approved.button.modify_hover")).create()));
         TextComponent setMsgButton = new TextComponent(ChatColor.AQUA + LangManager.tr("review.approved.button.setmsg"));
         setMsgButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/set_approval_message " + commission.getId()));
         setMsgButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                new ComponentBuilder(LangManager.tr("review.approved.button.setmsg.hover")).create()));
+                new ComponentBuilder(LangManager.tr("review.approved.button.setmsg_hover")).create()));
         player.sendMessage(ChatColor.GREEN + LangManager.tr("review.approved.title"));
         player.spigot().sendMessage(new BaseComponent[]{confirmButton, new TextComponent(" "), modifyButton, new TextComponent(" "), setMsgButton});
     }
@@ -102,15 +102,15 @@ public class ReviewCommissionCommand implements CommandExecutor {
         TextComponent terminateButton = new TextComponent(ChatColor.RED + LangManager.tr("review.rejected.button.terminate"));
         terminateButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/terminate_commission " + commission.getId()));
         terminateButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                new ComponentBuilder(LangManager.tr("review.rejected.button.terminate.hover")).create()));
+                new ComponentBuilder(LangManager.tr("review.rejected.button.terminate_hover")).create()));
         TextComponent extendButton = new TextComponent(ChatColor.GOLD + LangManager.tr("review.rejected.button.extend"));
         extendButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/extend_commission " + commission.getId()));
         extendButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                new ComponentBuilder(LangManager.tr("review.rejected.button.extend.hover")).create()));
+                new ComponentBuilder(LangManager.tr("review.rejected.button.extend_hover")).create()));
         TextComponent setMsgButton = new TextComponent(ChatColor.AQUA + LangManager.tr("review.rejected.button.setmsg"));
         setMsgButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/set_rejection_message " + commission.getId()));
         setMsgButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                new ComponentBuilder(LangManager.tr("review.rejected.button.setmsg.hover")).create()));
+                new ComponentBuilder(LangManager.tr("review.rejected.button.setmsg_hover")).create()));
         player.sendMessage(ChatColor.RED + LangManager.tr("review.rejected.title"));
         player.spigot().sendMessage(new BaseComponent[]{terminateButton, new TextComponent(" "), extendButton, new TextComponent(" "), setMsgButton});
     }
