@@ -92,7 +92,9 @@ class CommandRulesTest {
                 "Admin /wtset 小店", "chat Admin 1", "chat Admin 7", "wait 1", "balance Bob"),
                 "请输入有效的数字！", "金额不能为负数！", "请输入大于0的天数！", "延长天数必须大于0！", "无效的状态编号！",
                 "balance of Bob: 0.00");
-        assertHas(game.play("Admin /yswt y"), "验收通过，请选择操作：");
+        assertHas(game.play("Admin /yswt y", "Admin /modify_reward " + id, "Admin /confirm_review " + id,
+                "chat Admin 300", "wait 1", "balance Bob"), "验收通过，请选择操作：", "[Admin] 委托不存在！",
+                "balance of Bob: 1000.00");
     }
 
     @Test

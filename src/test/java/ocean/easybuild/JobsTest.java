@@ -30,17 +30,23 @@ class JobsTest {
         assertHas(log, "已连接到Vault经济系统: MemoryEconomy", "EasyBuild 插件已启用！");
         assertFalse(log.contains("WARNING"), log);
         game.play("join Carol", "quit Carol", "join Admin op", "join Bob", Game.CREATE, "Bob /cbwt", "Bob /wtadd Carol");
+        String messages = game.data("messages.yml");
         game.restart();
         assertHas(game.play("join Bob", "Bob /wt"), "状态: 建设中", "承包人: Bob | 合作伙伴: Carol");
         assertHas(game.play("join Carol", "wait 20"), "[Carol] [系统消息] 你被 \"Bob\" 添加为委托 \"小店\" 的合作伙伴！");
+        assertEquals(messages.replace("read: false", "read: true"), game.data("messages.yml"));
     }
 
     @Test
     void createCommission() throws Exception {
+        Files.createDirectories(dir.resolve("EasyBuild"));
+        Files.writeString(dir.resolve("EasyBuild/commissions.yml"), "commissions:\n  old:\n    name: 旧店\n"
+                + "    pos1: {world: nether, x: 0, y: 64, z: 0}\n    pos2: {world: nether, x: 9, y: 64, z: 9}\n");
         Game game = new Game(dir);
         assertHas(game.play("join Admin op", Game.CREATE), "[Admin] 委托 \"小店\" 创建成功！",
                 "位置: (0,64,0) 到 (10,64,10)", "工期: 7 天", "报酬: 1000.00");
-        assertHas(game.data("commissions.yml"), "name: 小店", "description: 请建造 一个小商店", "status: UNCONTRACTED");
+        assertHas(game.data("commissions.yml"), "name: 小店", "description: 请建造 一个小商店", "status: UNCONTRACTED",
+                "name: 旧店", "world: nether");
         assertHas(game.play("Admin /wtcj 10,64,10 20,64,20 邻居 7 100 挨着"), "[Admin] 该区域与已有委托区域重叠！");
         assertHas(game.play("Admin /wtcj 11,64,11 20,64,20 邻居 7 100 挨着"), "委托 \"邻居\" 创建成功！");
     }
@@ -137,6 +143,8 @@ class JobsTest {
         assertHas(game.play("Admin /extend_commission " + id, "chat Admin 加个屋顶", "wait 1"), "请输入要延长的天数：");
         assertHas(game.play("chat Admin 3", "wait 1", "Bob /wtinfo " + id), "建议：加个屋顶 延长天数：3",
                 "[Admin] 工期已延长 3 天", "工期: 10 天", "状态: 建设中");
+        assertHas(game.play("Admin /confirm_review " + id, "balance Bob"), "[Admin] 该委托尚未完工，无法验收！",
+                "balance of Bob: 0.00");
     }
 
     @Test
@@ -147,7 +155,8 @@ class JobsTest {
                 "已设置验收未通过显示语句为：很遗憾，你建设的委托未通过验收。", "</terminate_commission " + id + ">");
         assertHas(game.play("Admin /set_approval_message " + id, "chat Admin 干得漂亮", "wait 1"),
                 "已设置验收成功显示语句为：干得漂亮", "</confirm_review " + id + ">");
-        assertHas(game.play("Admin /confirm_review " + id), "[Bob] [系统消息] 干得漂亮");
+        assertHas(game.play("Admin /set_approval_message " + id, "Admin /confirm_review " + id, "chat Admin 再来",
+                "wait 1", "Admin /yswt y"), "[Bob] [系统消息] 干得漂亮", "[Admin] 委托不存在！", "你不在任何委托区域内！");
     }
 
     @Test

@@ -155,7 +155,7 @@ public class CreateCommissionCommand implements CommandExecutor {
         double maxZ1 = Math.max(pos1.getZ(), pos2.getZ());
         
         for (Commission existing : plugin.getDataManager().getAllCommissions()) {
-            if (!existing.getPos1().getWorld().equals(pos1.getWorld())) continue;
+            if (!pos1.getWorld().equals(existing.getPos1().getWorld())) continue;
             
             double minX2 = Math.min(existing.getPos1().getX(), existing.getPos2().getX());
             double maxX2 = Math.max(existing.getPos1().getX(), existing.getPos2().getX());

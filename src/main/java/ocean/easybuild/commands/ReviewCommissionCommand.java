@@ -116,13 +116,23 @@ public class ReviewCommissionCommand implements CommandExecutor {
     }
 
     /**
-     * Does not re-check the status, so a stale button click can still pay out as long as the id
-     * exists.
+     * Looks the commission up by id and returns it only while it is still awaiting review. A button
+     * can be clicked, and a chat answer typed, after the commission was paid, terminated or extended.
      */
-    public void confirmReview(Player player, String commissionId) {
+    private Commission getCommissionUnderReview(Player player, String commissionId) {
         Commission commission = plugin.getDataManager().getCommission(commissionId);
         if (commission == null) {
             player.sendMessage(ChatColor.RED + "委托不存在！");
+        } else if (commission.getStatus() != Commission.Status.COMPLETED) {
+            player.sendMessage(ChatColor.RED + LangManager.tr("error.not_review_status"));
+            return null;
+        }
+        return commission;
+    }
+
+    public void confirmReview(Player player, String commissionId) {
+        Commission commission = getCommissionUnderReview(player, commissionId);
+        if (commission == null) {
             return;
         }
         double reward = commission.getReward();
@@ -147,9 +157,8 @@ public class ReviewCommissionCommand implements CommandExecutor {
     }
 
     public void modifyReward(Player player, String commissionId) {
-        Commission commission = plugin.getDataManager().getCommission(commissionId);
+        Commission commission = getCommissionUnderReview(player, commissionId);
         if (commission == null) {
-            player.sendMessage(ChatColor.RED + "委托不存在！");
             return;
         }
         player.sendMessage(ChatColor.YELLOW + "请输入希望修改的金额（原本奖金: " + commission.getReward() + ")：");
@@ -158,6 +167,9 @@ public class ReviewCommissionCommand implements CommandExecutor {
         // nothing.
         InteractiveSession.startSession(player, InteractiveSession.SessionType.MODIFY_REWARD, input -> {
             try {
+                if (getCommissionUnderReview(player, commissionId) == null) {
+                    return;
+                }
                 double newReward = Double.parseDouble(input);
                 if (newReward < 0) {
                     player.sendMessage(ChatColor.RED + LangManager.tr("error.negative_reward"));
@@ -185,9 +197,8 @@ public class ReviewCommissionCommand implements CommandExecutor {
     }
 
     public void terminateCommission(Player player, String commissionId) {
-        Commission commission = plugin.getDataManager().getCommission(commissionId);
+        Commission commission = getCommissionUnderReview(player, commissionId);
         if (commission == null) {
-            player.sendMessage(ChatColor.RED + "委托不存在！");
             return;
         }
         player.sendMessage(ChatColor.YELLOW + LangManager.tr("terminate.prompt.reason"));
@@ -195,6 +206,9 @@ public class ReviewCommissionCommand implements CommandExecutor {
         // start time of 0. The message is built before the partners list is cleared so everyone is
         // still notified.
         InteractiveSession.startSession(player, InteractiveSession.SessionType.TERMINATION_REASON, reason -> {
+            if (getCommissionUnderReview(player, commissionId) == null) {
+                return;
+            }
             String base = commission.getRejectionMessage();
             // The raw reason text is appended after the stored rejection message.
             String message = base + " 原因：" + reason;
@@ -212,9 +226,8 @@ public class ReviewCommissionCommand implements CommandExecutor {
     }
 
     public void extendCommission(Player player, String commissionId) {
-        Commission commission = plugin.getDataManager().getCommission(commissionId);
+        Commission commission = getCommissionUnderReview(player, commissionId);
         if (commission == null) {
-            player.sendMessage(ChatColor.RED + "委托不存在！");
             return;
         }
         player.sendMessage(ChatColor.YELLOW + LangManager.tr("extend.prompt.reason"));
@@ -224,6 +237,9 @@ public class ReviewCommissionCommand implements CommandExecutor {
             player.sendMessage(ChatColor.YELLOW + LangManager.tr("extend.prompt.days"));
             InteractiveSession.startSession(player, InteractiveSession.SessionType.EXTENSION_DAYS, daysInput -> {
                 try {
+                    if (getCommissionUnderReview(player, commissionId) == null) {
+                        return;
+                    }
                     int days = Integer.parseInt(daysInput);
                     // Only a positive whole number of days is accepted. Zero, negative or
                     // non-numeric input ends the flow with an error and leaves the commission
@@ -259,6 +275,10 @@ public class ReviewCommissionCommand implements CommandExecutor {
         }
         player.sendMessage(ChatColor.YELLOW + LangManager.tr("prompt.enter_approval_msg"));
         InteractiveSession.startSession(player, InteractiveSession.SessionType.APPROVAL_MESSAGE, input -> {
+            if (plugin.getDataManager().getCommission(commissionId) == null) {
+                player.sendMessage(ChatColor.RED + "委托不存在！");
+                return;
+            }
             String defaultMsg = LangManager.tr("approval_msg.default");
             // Blank or whitespace-only input falls back to the translated default message.
             String msg = (input == null) ? defaultMsg : input.trim();
@@ -281,6 +301,10 @@ public class ReviewCommissionCommand implements CommandExecutor {
         }
         player.sendMessage(ChatColor.YELLOW + LangManager.tr("prompt.enter_rejection_msg"));
         InteractiveSession.startSession(player, InteractiveSession.SessionType.REJECTION_MESSAGE, input -> {
+            if (plugin.getDataManager().getCommission(commissionId) == null) {
+                player.sendMessage(ChatColor.RED + "委托不存在！");
+                return;
+            }
             String defaultMsg = LangManager.tr("rejection_msg.default");
             String msg = (input == null) ? defaultMsg : input.trim();
             if (msg.isEmpty()) {

@@ -40,6 +40,10 @@ public class PlayerListener implements Listener {
         if (!unreadMessages.isEmpty()) {
             // 延迟1秒显示消息
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+                // 玩家已下线则保留未读，下次加入时再显示
+                if (!player.isOnline()) {
+                    return;
+                }
                 for (PlayerMessage message : unreadMessages) {
                     player.sendMessage("§e[系统消息] " + message.getContent());
                     plugin.getDataManager().markMessageAsRead(message.getId());

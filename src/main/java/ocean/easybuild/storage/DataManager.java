@@ -197,8 +197,7 @@ public class DataManager {
      * 加载消息数据
      */
     private void loadMessages() {
-        // Message entries are keyed by id on save, but ids are not restored here, so each reload
-        // creates messages with ids from the PlayerMessage constructor.
+        // Message entries are keyed by id on save; the id and timestamp are restored here.
         if (messagesConfig.contains("messages")) {
             ConfigurationSection messagesSection = messagesConfig.getConfigurationSection("messages");
             if (messagesSection != null) {
@@ -211,11 +210,10 @@ public class DataManager {
                             ConfigurationSection messageSection = playerSection.getConfigurationSection(messageId);
                             if (messageSection != null) {
                                 String content = messageSection.getString("content");
-                                // 读取的时间戳不会写回消息对象
-                                messageSection.getString("timestamp");
+                                long timestamp = messageSection.getLong("timestamp");
                                 boolean read = messageSection.getBoolean("read", false);
                                 
-                                PlayerMessage message = new PlayerMessage(playerName, content);
+                                PlayerMessage message = new PlayerMessage(messageId, playerName, content, timestamp);
                                 message.setRead(read);
                                 
                                 messages.add(message);
@@ -243,7 +241,7 @@ public class DataManager {
         double z = section.getDouble("z");
         
         // If the world is not loaded yet, getWorld returns null and the location holds a null
-        // world; saving it later fails in saveLocation.
+        // world; saveLocation then keeps the stored world name.
         return new Location(org.bukkit.Bukkit.getWorld(worldName), x, y, z);
     }
     
@@ -347,8 +345,9 @@ public class DataManager {
         // A null location writes nothing, which loads back as null.
         if (location == null) return;
         
-        // Throws if the location's world is null, aborting the whole saveCommissions call.
-        config.set(path + ".world", location.getWorld().getName());
+        // A world that is not loaded yet keeps the name that the file holds for this position.
+        config.set(path + ".world", location.getWorld() != null ? location.getWorld().getName()
+                : YamlConfiguration.loadConfiguration(commissionsFile).getString(path + ".world"));
         config.set(path + ".x", location.getX());
         config.set(path + ".y", location.getY());
         config.set(path + ".z", location.getZ());

@@ -35,14 +35,14 @@ public class EconomyManager {
      */
     public boolean deposit(String playerName, double amount) {
         // 尝试使用XConomy命令直接执行
-        if (hasXConomy) {
+        if (hasXConomy && economy == null) {
             try {
                 ConsoleCommandSender console = Bukkit.getConsoleSender();
                 // The amount is printed with Double.toString, for example 12.5 becomes "12.5" and
                 // 1e7 becomes "1.0E7".
                 String command = "money give " + playerName + " " + amount;
                 // dispatchCommand returning true only means the command was found and ran, not
-                // that money moved; Vault is then skipped.
+                // that money moved, so it is used only when no Vault economy can report that.
                 boolean result = Bukkit.dispatchCommand(console, command);
                 
                 if (result) {
@@ -57,7 +57,7 @@ public class EconomyManager {
         if (economy != null) {
             try {
                 OfflinePlayer player = Bukkit.getOfflinePlayer(playerName);
-                // Reached when XConomy is absent, the command returned false, or it threw.
+                // Vault's response tells whether the money moved; used whenever Vault is present.
                 return economy.depositPlayer(player, amount).transactionSuccess();
             } catch (Exception e) {
                 // 忽略异常
@@ -80,11 +80,11 @@ public class EconomyManager {
      */
     public boolean withdraw(String playerName, double amount) {
         // 尝试使用XConomy命令直接执行
-        if (hasXConomy) {
+        if (hasXConomy && economy == null) {
             try {
                 ConsoleCommandSender console = Bukkit.getConsoleSender();
                 // Same as deposit: true means the command ran, not that the balance covered the
-                // amount.
+                // amount, so Vault is asked instead whenever it is present.
                 String command = "money take " + playerName + " " + amount;
                 boolean result = Bukkit.dispatchCommand(console, command);
                 
