@@ -242,7 +242,7 @@ public class DataManager {
         
         // If the world is not loaded yet, getWorld returns null and the location holds a null
         // world; saveLocation then keeps the stored world name.
-        return new Location(org.bukkit.Bukkit.getWorld(worldName), x, y, z);
+        return new Location(Bukkit.getWorld(worldName), x, y, z);
     }
     
     /**
@@ -277,8 +277,7 @@ public class DataManager {
             
             // 保存承包人和参与者
             if (commission.getContractor() != null) {
-                // Stored as a string so loadCommissions can read it back with getString.
-                commissionsConfig.set(path + ".contractor", commission.getContractor().toString());
+                commissionsConfig.set(path + ".contractor", commission.getContractor());
             }
             // Partner and whitelist lists are written as given; a null list removes the key and
             // reads back as empty.
@@ -434,7 +433,7 @@ public class DataManager {
      */
     public void addPlayerMessage(String playerName, String message) {
         // 先检查玩家是否在线
-        Player player = org.bukkit.Bukkit.getPlayerExact(playerName);
+        Player player = Bukkit.getPlayerExact(playerName);
         // The message is stored even when delivered live, so history stays complete.
         PlayerMessage playerMessage = new PlayerMessage(playerName, message);
         
