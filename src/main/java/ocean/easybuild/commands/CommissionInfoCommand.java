@@ -84,7 +84,7 @@ public class CommissionInfoCommand implements CommandExecutor {
                     OfflinePlayer partner = Bukkit.getOfflinePlayer(commission.getPartners().get(i));
                     partners.append(partner.getName());
                 }
-                player.sendMessage(ChatColor.YELLOW + "合作伙伴: " + ChatColor.LIGHT_PURPLE + partners.toString());
+                player.sendMessage(ChatColor.YELLOW + "合作伙伴: " + ChatColor.LIGHT_PURPLE + partners);
             }
         }
         

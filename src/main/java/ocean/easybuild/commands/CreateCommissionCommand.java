@@ -129,13 +129,13 @@ public class CreateCommissionCommand implements CommandExecutor {
             return true;
         } catch (NumberFormatException e) {
             if (sender instanceof Player) {
-                ((Player) sender).sendMessage(ChatColor.RED + "数字格式错误！请检查坐标、工期和报酬是否为有效数字。");
+                sender.sendMessage(ChatColor.RED + "数字格式错误！请检查坐标、工期和报酬是否为有效数字。");
             }
         } catch (Exception e) {
             plugin.getLogger().severe("创建委托时发生错误: " + e.getMessage());
             e.printStackTrace();
             if (sender instanceof Player) {
-                ((Player) sender).sendMessage(ChatColor.RED + "创建委托时发生内部错误，请联系管理员！");
+                sender.sendMessage(ChatColor.RED + "创建委托时发生内部错误，请联系管理员！");
             }
         }
         // The method always returns true so that Bukkit never echoes the command's usage line,

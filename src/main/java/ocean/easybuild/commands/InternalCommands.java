@@ -96,7 +96,7 @@ public class InternalCommands implements CommandExecutor {
             plugin.getLogger().severe("执行内部命令时发生错误: " + e.getMessage());
             e.printStackTrace();
             if (sender instanceof Player) {
-                ((Player) sender).sendMessage("§c命令执行时发生内部错误，请联系管理员！");
+                sender.sendMessage("§c命令执行时发生内部错误，请联系管理员！");
             }
         }
         return true;

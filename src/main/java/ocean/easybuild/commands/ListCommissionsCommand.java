@@ -92,7 +92,7 @@ public class ListCommissionsCommand implements CommandExecutor {
                         if (i > 0) partners.append(", ");
                         partners.append(Bukkit.getOfflinePlayer(commission.getPartners().get(i)).getName());
                     }
-                    hoverBuilder.append("\n合作伙伴: " + partners.toString())
+                    hoverBuilder.append("\n合作伙伴: " + partners)
                         .color(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE);
                 }
             }

@@ -71,7 +71,7 @@ public class ReviewCommissionCommand implements CommandExecutor {
             plugin.getLogger().severe("执行审核命令时发生错误: " + e.getMessage());
             e.printStackTrace();
             if (sender instanceof Player) {
-                ((Player) sender).sendMessage(ChatColor.RED + "命令执行时发生内部错误，请联系管理员！");
+                sender.sendMessage(ChatColor.RED + "命令执行时发生内部错误，请联系管理员！");
             }
         }
         return true;
