@@ -12,13 +12,13 @@ public class PlayerMessage {
     private boolean read;
 
     public PlayerMessage(String playerName, String content) {
-        this(UUID.randomUUID().toString(), playerName, content, System.currentTimeMillis());
+        this(UUID.randomUUID().toString(), content, System.currentTimeMillis());
     }
 
     /**
      * 从数据文件读回的消息，保留原有的 id 和时间
      */
-    public PlayerMessage(String id, String playerName, String content, long timestamp) {
+    public PlayerMessage(String id, String content, long timestamp) {
         this.id = id;
         this.content = content;
         this.timestamp = timestamp;

@@ -213,7 +213,7 @@ public class DataManager {
                                 long timestamp = messageSection.getLong("timestamp");
                                 boolean read = messageSection.getBoolean("read", false);
                                 
-                                PlayerMessage message = new PlayerMessage(messageId, playerName, content, timestamp);
+                                PlayerMessage message = new PlayerMessage(messageId, content, timestamp);
                                 message.setRead(read);
                                 
                                 messages.add(message);
